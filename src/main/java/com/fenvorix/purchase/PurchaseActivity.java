@@ -57,7 +57,7 @@ public class PurchaseActivity extends Purchase {
 
 		try {
 			if (command.cmd.equals("purchase")) {
-				super.requestPurchase(command.pids[0], JSONReceipt.TransactionCode(this, command.pids[2]));
+				super.requestPurchase(command.pids[0], JSONReceipt.TransactionCode(this, command.pids[1]));
 
 				if (this.getOrderID() != null) {
 					setBuyEvent(0, 0);

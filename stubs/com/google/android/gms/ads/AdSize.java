@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service): a banner's size.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+}

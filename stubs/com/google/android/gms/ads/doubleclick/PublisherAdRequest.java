@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service): a banner's ad request.
+ */
+package com.google.android.gms.ads.doubleclick;
+
+public class PublisherAdRequest {
+
+	public static class Builder {
+		public PublisherAdRequest build() {
+			return new PublisherAdRequest();
+		}
+	}
+}
