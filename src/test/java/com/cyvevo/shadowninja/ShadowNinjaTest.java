@@ -16,8 +16,10 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.android.vending.billing.StandInBillingService;
 import com.beyond.BeyondActivity;
@@ -116,7 +118,8 @@ public class ShadowNinjaTest {
 
 		assertEquals(AudioManager.STREAM_MUSIC, app.getVolumeControlStream());
 		assertTrue(ShadowLog.getLogsForTag("CletActivity").isEmpty());
-		assertTrue(app.findViewById(BANNER).getParent().getParent() != null);
+		RelativeLayout banner = (RelativeLayout) app.findViewById(BANNER).getParent();
+		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, banner.getGravity());
 		assertEquals(1, logged("AdPlayHaven", "preload whatsnewgame"));
 		// The inventory query saved the owned purchase and consumed it.
 		assertNotNull(receipt("unsealing"));
@@ -168,11 +171,13 @@ public class ShadowNinjaTest {
 		send(300, 0);
 		send(301, 0);
 		send(700, 0);
+		// A button sends a copy of its message on every tap.
+		app.MoreButton.performClick();
 		app.MoreButton.performClick();
 		idle();
 		assertEquals(1, logged("AdMobileCore", "showStikee"));
 		assertEquals(1, logged("AdMobileCore", "hideStikee"));
-		assertEquals(2, logged("AdPlayHaven", "preload moregames"));
+		assertEquals(3, logged("AdPlayHaven", "preload moregames"));
 		send(900, 1);
 		send(300, 0);
 		assertEquals(1, logged("AdMobileCore", "showStikee"));
