@@ -16,14 +16,12 @@ public class BeyondActivity extends PurchaseActivity {
 	// true 이면 뒤로가기를 앱이 처리하고, false 이면 게임이 처리한다.
 	public static boolean isAppHandleReturnKey = true;
 
-	private static BeyondActivity current = null;
-
 	// 게임과 앱의 각 부분이 보내는 메시지는 모두 현재 액티비티의 onReciveUserEvent 로 간다.
 	public static Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (current != null)
-				current.onReciveUserEvent(msg);
+			if (context != null)
+				((BeyondActivity) context).onReciveUserEvent(msg);
 		}
 	};
 
@@ -31,7 +29,6 @@ public class BeyondActivity extends PurchaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		current = this;
 	}
 
 	@Override
