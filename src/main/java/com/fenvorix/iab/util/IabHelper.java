@@ -102,12 +102,14 @@ public class IabHelper {
 		};
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		intent.setPackage("com.android.vending");
-		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE))
+		if (!mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+			mServiceConn = null;
 			listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
+		}
 	}
 
 	public void dispose() {
-		if (mServiceConn != null && mService != null)
+		if (mServiceConn != null)
 			mContext.unbindService(mServiceConn);
 		mService = null;
 		mServiceConn = null;
