@@ -61,6 +61,8 @@ public class AdMobController {
 				Log.i(TAG, "adBanner start:"+adBanner);
 				if (adBanner != null) {
 					adBanner.destroy();
+					ViewGroup oldLayout = (ViewGroup) adBanner.getParent();
+					((ViewGroup) oldLayout.getParent()).removeView(oldLayout);
 					adBanner = null;
 				}
 				if (adBanner == null) {

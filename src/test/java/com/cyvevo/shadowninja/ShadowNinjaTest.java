@@ -3,6 +3,7 @@ package com.cyvevo.shadowninja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,12 @@ public class ShadowNinjaTest {
 		assertEquals(View.INVISIBLE, bannerVisibility());
 		send(202, 0);
 		assertEquals(View.INVISIBLE, bannerVisibility());
+
+		// A second banner with the same id takes the old one's place.
+		View old = app.findViewById(BANNER);
+		ShadowNinja.adRunnable(app);
+		idle();
+		assertNotSame(old, app.findViewById(BANNER));
 	}
 
 	@Test
