@@ -47,17 +47,15 @@ public class AdMobController {
 
 	public static void tryCreateBanner(final Activity activity,
 			Handler _handle, final String publisher, final String testDevice,
-			int layoutParam, AdSize adSize, final int id) {
+			final int layoutParam, final AdSize adSize, final int id) {
 		Log.i(TAG, "Fenvorix admob V1.130626_2");
 		handle = _handle;
-		final AdSize adSize_base = adSize;
-		final int layoutParam2 = layoutParam;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				PublisherAdView adBanner = (PublisherAdView) activity.findViewById(id);
+				PublisherAdView adBanner = activity.findViewById(id);
 				Log.i(TAG, "adBanner start:"+adBanner);
 				if (adBanner != null) {
 					adBanner.destroy();
@@ -71,11 +69,11 @@ public class AdMobController {
 					activity.addContentView(layout, new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.FILL_PARENT));
-					layout.setGravity(layoutParam2);
+					layout.setGravity(layoutParam);
 
 					// 공통 속성
 					adBanner = new PublisherAdView(activity);
-					adBanner.setAdSizes(adSize_base);
+					adBanner.setAdSizes(adSize);
 					adBanner.setAdUnitId(publisher);
 					adBanner.setId(id);
 
@@ -141,7 +139,7 @@ public class AdMobController {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				PublisherAdView adBanner = (PublisherAdView) activity.findViewById(id);
+				PublisherAdView adBanner = activity.findViewById(id);
 				if (adBanner != null) {
 					if (isVisible) {
 						adBanner.setVisibility(View.VISIBLE);
@@ -159,7 +157,7 @@ public class AdMobController {
 
 			@Override
 			public void run() {
-				PublisherAdView adBanner = (PublisherAdView) activity.findViewById(id);
+				PublisherAdView adBanner = activity.findViewById(id);
 				if (adBanner != null) {
 					adBanner.setVisibility(visible);
 					PrintDebug("SetVisible:" + visible);
@@ -173,7 +171,7 @@ public class AdMobController {
 
 			@Override
 			public void run() {
-				PublisherAdView adBanner = (PublisherAdView) activity.findViewById(id);
+				PublisherAdView adBanner = activity.findViewById(id);
 				if (adBanner != null) {
 					adBanner.destroyDrawingCache();
 					adBanner.destroy();
@@ -184,20 +182,19 @@ public class AdMobController {
 	}
 
 	public static boolean IsVisible(Activity activity, int id) {
-		PublisherAdView adBanner = (PublisherAdView) activity.findViewById(id);
+		PublisherAdView adBanner = activity.findViewById(id);
 		return adBanner != null;
 	}
 
 	public static void requestInterstitalAd(final Activity activity,
-			String publisherId, final boolean isAuto) {
+			final String publisherId, final boolean isAuto) {
 		PrintDebug("(requestInterstitalAd) publisherId : " + publisherId);
-		final String publisherId2 = publisherId;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				SetInterstitialAd(activity, publisherId2, isAuto);
+				SetInterstitialAd(activity, publisherId, isAuto);
 
 				AdRequest adRequest = new AdRequest.Builder().build();
 				interstitialAd.loadAd(adRequest);
@@ -206,15 +203,14 @@ public class AdMobController {
 	}
 
 	public static void requestInterstitalAd(final Activity activity,
-			String publisherId, final String testDevice, final boolean isAuto) {
+			final String publisherId, final String testDevice, final boolean isAuto) {
 		PrintDebug("(requestInterstitalAd) publisherId : " + publisherId);
-		final String publisherId2 = publisherId;
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				SetInterstitialAd(activity, publisherId2, isAuto);
+				SetInterstitialAd(activity, publisherId, isAuto);
 
 				AdRequest adRequest = new AdRequest.Builder().build();
 				interstitialAd.loadAd(adRequest);
