@@ -105,26 +105,24 @@ public class Purchase extends Activity implements PurchaseHandler {
 		mainActivity = main;
 	}
 
-	public void initPurchase(final String[] itmes, final boolean isDebugMode) {
+	public void initPurchase(final String[] items, final boolean isDebugMode) {
 
 		USE_PURCHASE_DEBUG = isDebugMode;
 		PrintDebug("initPurchase");
 
-		this.skus = itmes;
+		this.skus = items;
 		if (USE_PURCHASE_DEBUG) {
-			Log.v("DEBUG", itmes.toString());
-			for (int i = 0; i < itmes.length; i++) {
-				Log.v("DEBUG", ":" + i + "," + itmes[i]);
+			Log.v("DEBUG", items.toString());
+			for (int i = 0; i < items.length; i++) {
+				Log.v("DEBUG", ":" + i + "," + items[i]);
 			}
 		}
-
-		boolean isDebug = isDebugMode;
 
 		// Create the helper
 		PrintDebug("Creating IAB helper.");
 		mHelper = new IabHelper(this);
 
-		mHelper.enableDebugLogging(isDebug);
+		mHelper.enableDebugLogging(isDebugMode);
 		PrintDebug("Starting setup.");
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
@@ -232,28 +230,25 @@ public class Purchase extends Activity implements PurchaseHandler {
 	}
 
 	public static String getPurchased() {
-		String action = "not_purchased";
-		return action;
+		return "not_purchased";
 	}
 
 	private String GetStringFromPurchaseData(
 			com.fenvorix.iab.util.Purchase purchase) {
-		String data = purchase.getOriginalJson() + "@@@"
+		return purchase.getOriginalJson() + "@@@"
 				+ purchase.getSignature();
-
-		return data;
 	}
 
 	public String getPurchaseResult(String keyValue, boolean bDelete) {
 		// Restore preferences
-		String output = getPreferences(0).getString(keyValue, null);
+		String output = getPreferences(MODE_PRIVATE).getString(keyValue, null);
 		PrintDebug("Loaded data: receipt = " + output);
 		if (output == null) {
 			output = "";
 		} else {
 			if (bDelete) {
 				if (output != "") {
-					SharedPreferences.Editor spe = getPreferences(0).edit();
+					SharedPreferences.Editor spe = getPreferences(MODE_PRIVATE).edit();
 					spe.remove(keyValue);
 					spe.commit();
 					PrintDebug("Loaded data: receipt = delete!!");
@@ -277,12 +272,12 @@ public class Purchase extends Activity implements PurchaseHandler {
 
 	}
 
-	void saveData(String itmeId, com.fenvorix.iab.util.Purchase purchase) {
+	void saveData(String itemId, com.fenvorix.iab.util.Purchase purchase) {
 		// 이미 저장된 영수증은 덮어쓰지 않는다.
-		if (isEmptySharedPreferences(itmeId)) {
-			SharedPreferences.Editor spe = getPreferences(0).edit();
+		if (isEmptySharedPreferences(itemId)) {
+			SharedPreferences.Editor spe = getPreferences(MODE_PRIVATE).edit();
 			String data = GetStringFromPurchaseData(purchase);
-			spe.putString(itmeId, data);
+			spe.putString(itemId, data);
 			spe.commit();
 			PrintDebug("Saved data: receipt = " + data);
 		} else {
@@ -292,7 +287,7 @@ public class Purchase extends Activity implements PurchaseHandler {
 	}
 
 	private boolean isEmptySharedPreferences(String itemId) {
-		String output = getPreferences(0).getString(itemId, null);
+		String output = getPreferences(MODE_PRIVATE).getString(itemId, null);
 		PrintDebug("isEmptySharedPreferences data:  = " + output + ","
 				+ itemId);
 		if (output == null) {
@@ -369,9 +364,7 @@ public class Purchase extends Activity implements PurchaseHandler {
 		if ((PID == null) || (PID == "")) {
 			PID = CheckIsEmptyShared();
 		}
-		String _orderID = getPurchaseResult(PID, false);
-
-		return _orderID;
+		return getPurchaseResult(PID, false);
 
 	}
 
