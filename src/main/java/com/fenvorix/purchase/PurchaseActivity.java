@@ -29,15 +29,11 @@ public class PurchaseActivity extends Purchase {
 
 	@Override
 	public void setBuyItem(String _PID, byte[] _param) {
-		String[] _as = new String[2];
-		_as[0] = _PID;
-		_as[1] = null;
-
 		super.PID = _PID;
 
 		Message msg = new Message();
 		msg.what = 502;
-		msg.obj = _as;
+		msg.obj = new String[] { _PID, null };
 		sendMessage(msg);
 
 		Debug.showMessage("sendbuyItem PID :" + _PID);
@@ -75,8 +71,7 @@ public class PurchaseActivity extends Purchase {
 
 	public static void reSetPurchased() {
 		if (mainActivity != null) {
-			PurchaseActivity future = (PurchaseActivity) mainActivity;
-			future.setOrderID(null);
+			((PurchaseActivity) mainActivity).setOrderID(null);
 		}
 	}
 
