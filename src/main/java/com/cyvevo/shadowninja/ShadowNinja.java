@@ -94,7 +94,7 @@ public class ShadowNinja extends  CletActivity {
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-		String [] effecSound = {
+		String [] effectSounds = {
 				"snd/1.ogg", "snd/2.ogg", "snd/3.ogg", "snd/4.ogg", "snd/5.ogg",
 				"snd/6.ogg", "snd/8.ogg", "snd/9.ogg", "snd/10.ogg", "snd/11.ogg", 
 				"snd/12.ogg", "snd/13.ogg", "snd/14.ogg", "snd/17.ogg", "snd/18.ogg",
@@ -105,10 +105,10 @@ public class ShadowNinja extends  CletActivity {
 				"snd/41.ogg", "snd/42.ogg"};
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        super.onCreate(savedInstanceState, effecSound);
+        super.onCreate(savedInstanceState, effectSounds);
         super.setNotBuyEvent(true);
      
-        _this = ShadowNinja.this; 
+        _this = this;
 
         // 배너와 전면 광고 초기화 
         ShadowNinja.adRunnable(this);
@@ -130,7 +130,7 @@ public class ShadowNinja extends  CletActivity {
     }
 	
 	
-	public static void adRunnable2(final Activity activity) { 
+	public static void adRunnableOnce(final Activity activity) { 
 		// 광고를 한번만 초기화 한다.  
 		if(bAdRun == false) {
 			// Set before posting so later calls never queue a second setup; the flag is static and
@@ -157,7 +157,7 @@ public class ShadowNinja extends  CletActivity {
 	
 	
 	/**
-	 * Unlike adRunnable2 this has no guard and runs on every onCreate.
+	 * Unlike adRunnableOnce this has no guard and runs on every onCreate.
 	 */
 	public static void adRunnable(final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
@@ -200,21 +200,21 @@ public class ShadowNinja extends  CletActivity {
 	{
 		super.onReciveUserEvent(msg);
 		
-		int add = 0;
+		int action = 0;
 		
 		if(msg != null) {
 			boolean adshow = false;
 			Log.v("Key", "onReciveUserEvent "+msg.what);
 			// Only the remainder below 2000 selects the action, so 2800 and 800 both mean purchase
 			// and 2700 and 700 both mean more games.
-			add = msg.what % 2000;
+			action = msg.what % 2000;
 			// Only values 0 to 6 match a placement ordinal; 3 shows an interstitial instead of a
 			// preload and yields -1.
-			int placeID =  isPlacements(add);
+			int placeID =  isPlacements(action);
 			if(placeID != -1)
 				AdPlayHaven.preload(sPH_Placements[placeID]);		// 요청을 했으면 -> 등록된 id를 선언한다.
 			
-			switch(add){
+			switch(action){
 				case 100: 	// 게임시작 
 					BeyondActivity.isAppHandleReturnKey = false;
 					adshow = false;
@@ -290,7 +290,7 @@ public class ShadowNinja extends  CletActivity {
 				
 				case 900: 	// 광고제거 유무 
 					// Any nonzero arg1 means ads are removed.
-					noAd = (msg.arg1 == 0) ?  false : true;
+					noAd = msg.arg1 != 0;
 					if(noAd){
 						AdMobController.setVisible(this, false, bannerid);
 					}
@@ -309,7 +309,7 @@ public class ShadowNinja extends  CletActivity {
 			// removed ads.
 			if(adshow){
 				if(noAd == false)
-					adRunnable2(_this);
+					adRunnableOnce(_this);
 			}
 		}
 	}
