@@ -97,7 +97,7 @@ public class ShadowNinjaTest {
 	}
 
 	String receipt(String sku) {
-		return app.getPreferences(0).getString(sku, null);
+		return app.getPreferences(Context.MODE_PRIVATE).getString(sku, null);
 	}
 
 	void goOffline() {
@@ -275,7 +275,7 @@ public class ShadowNinjaTest {
 	public void heldReceiptBlocksNewPurchaseAndGetSkuKnowsOnlyIab() {
 		start();
 		store.setPaid(true);
-		app.getPreferences(0).edit().putString("revival10", "held").commit();
+		app.getPreferences(Context.MODE_PRIVATE).edit().putString("revival10", "held").commit();
 		send(800, 0);
 		assertNull(shadowOf(app).getLastIntentSenderRequest());
 		assertEquals(Arrays.asList("3,7"), GameRuntime.received);
@@ -305,7 +305,7 @@ public class ShadowNinjaTest {
 		app.requestPurchase("purchase@@point_4000@@0");
 		idle();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Unable to buy item point_4000"));
-		app.getPreferences(0).edit().putString("revival10", "held").commit();
+		app.getPreferences(Context.MODE_PRIVATE).edit().putString("revival10", "held").commit();
 		app.requestPurchase("confirm@@revival10");
 		assertNull(receipt("revival10"));
 		app.requestPurchase("");
@@ -396,7 +396,7 @@ public class ShadowNinjaTest {
 		assertEquals(-100, ((ViewGroup.MarginLayoutParams) layout.getLayoutParams()).leftMargin);
 		AdMobController.Destroy(app, BANNER);
 
-		app.getPreferences(0).edit().putString("point_4000", "receipt").commit();
+		app.getPreferences(Context.MODE_PRIVATE).edit().putString("point_4000", "receipt").commit();
 		app.setBuyItem("point_4000", null);
 		idle();
 		assertEquals(1, logged("Key", "onReciveUserEvent 502"));
